@@ -1,0 +1,47 @@
+package com.lormerex.sohozload.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.lormerex.sohozload.R;
+import com.lormerex.sohozload.data.model.transactions.TransactionServiceEntity;
+
+import java.util.List;
+
+/**
+ * Single-line rows of telecom names for a filter list. It uses the same item layout as the
+ * reseller filter adapter.
+ */
+public class TransactionServiceFilterAdapter extends ArrayAdapter<TransactionServiceEntity> {
+
+    private Context context;
+    private List<TransactionServiceEntity> transactionServiceEntities;
+
+    public TransactionServiceFilterAdapter(Context context, List<TransactionServiceEntity> transactionHistoryEntities) {
+        super(context, 0, transactionHistoryEntities);
+        this.context = context;
+        this.transactionServiceEntities = transactionHistoryEntities;
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        // A row is inflated only when no recycled view is offered, and the ListView attaches it.
+        if (convertView == null){
+            convertView = LayoutInflater.from(context).inflate(R.layout.transaction_filter_item_adapter,
+                    parent, false);
+        }
+
+        TextView item_name = convertView.findViewById(R.id.item_name);
+
+        item_name.setText(transactionServiceEntities.get(position).getTelecomName());
+
+        return convertView;
+    }
+}
