@@ -87,7 +87,7 @@ public class RechargeServer {
         BigDecimal cost = amount.subtract(commission);
         BigDecimal balance = balances.getOrDefault(token, startingBalance);
         if (balance.compareTo(cost) < 0) {
-            return json(402, "message", "Your balance of " + balance.toPlainString() + " Tk. can't cover " + cost.toPlainString() + " Tk.");
+            return uncovered(balance, cost);
         }
         int verified = 100000 + random.nextInt(900000);
         previews.put(verified, Arrays.asList(token, phone, form.get("amount"), form.get("type"), cost.toPlainString()));
@@ -113,12 +113,16 @@ public class RechargeServer {
         BigDecimal cost = new BigDecimal(preview.get(4));
         BigDecimal balance = balances.getOrDefault(token, startingBalance);
         if (balance.compareTo(cost) < 0) {
-            return json(402, "message", "Your balance of " + balance.toPlainString() + " Tk. can't cover " + cost.toPlainString() + " Tk.");
+            return uncovered(balance, cost);
         }
         previews.remove(verified);
         balances.put(token, balance.subtract(cost));
         return json(200, "message", "Recharged " + preview.get(2) + " Tk. to " + preview.get(1)
                 + ". Your balance is " + balance.subtract(cost).toPlainString() + " Tk.");
+    }
+
+    private static String uncovered(BigDecimal balance, BigDecimal cost) {
+        return json(402, "message", "Your balance of " + balance.toPlainString() + " Tk. can't cover " + cost.toPlainString() + " Tk.");
     }
 
     private static BigDecimal positive(String amount) {
