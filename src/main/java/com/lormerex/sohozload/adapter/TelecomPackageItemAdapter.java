@@ -51,9 +51,8 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
     private Dialog failSuccessDialog;
     private Dialog confirmRechargeDialog;
     /**
-     * Request code that onActivityResult checks before handing a contact-pick result to
-     * pickContactNumber. The picker is launched with the literal 1, so the two values must stay
-     * equal.
+     * Request code of the contact picker, which onActivityResult checks before handing the
+     * result to pickContactNumber.
      */
     private final int READ_CONTACT_ITEM = 1;
     /**
@@ -228,9 +227,9 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
      * The result returns to the hosting Activity, which must pass it on to onActivityResult here.
      * The context must be an Activity, or the cast throws ClassCastException.
      */
-    private void calContctPickerFnc() {
+    private void openContactPicker() {
         Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        ((Activity) context).startActivityForResult(pickContact, 1);
+        ((Activity) context).startActivityForResult(pickContact, READ_CONTACT_ITEM);
     }
 
     /**
@@ -255,7 +254,7 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
         ProgressBar progress_bar_recharge = dialog.findViewById(R.id.dialog_recharge_progressbar);
 
         ImageButton get_contact_number = dialog.findViewById(R.id.package_get_contact_number);
-        get_contact_number.setOnClickListener(v -> calContctPickerFnc());
+        get_contact_number.setOnClickListener(v -> openContactPicker());
 
         TextView amountDialogText = dialog.findViewById(R.id.package_recharge_amount_dialog_text);
         amountDialogText.setText(String.format("Package amount: %s", amount));
