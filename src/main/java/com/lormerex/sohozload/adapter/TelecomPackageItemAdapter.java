@@ -131,9 +131,9 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
 
         int phoneLength = phoneNumber.length();
 
-        // Together the two bounds accept exactly 11 characters. Shorter, longer or empty input
-        // gets the error and sends no request. This also keeps substring(0, 3) below within range.
-        if (phoneLength <= 11 && (phoneLength >= 11)) {
+        // Only exactly 11 characters are accepted. Shorter, longer or empty input gets the error
+        // and sends no request. This also keeps substring(0, 3) below within range.
+        if (phoneLength == 11) {
 
             String[] operator_prefix;
 
