@@ -89,7 +89,7 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
 
         // The listener captures the bind-time position and reads amount, title and description
         // from the list when tapped.
-        holder.package_buy_button.setOnClickListener(V -> showDialog(packageEntityList.get(position).getAmount(),
+        holder.package_buy_button.setOnClickListener(v -> showDialog(packageEntityList.get(position).getAmount(),
                 packageEntityList.get(position).getTitle(),
                 packageEntityList.get(position).getDescription()));
     }
@@ -161,9 +161,9 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
 
             // Takes the first three digits. For example, "01712345678" gives "017", which is
             // accepted for "gp".
-            String rNumber = phoneNumber.substring(0, 3);
+            String numberPrefix = phoneNumber.substring(0, 3);
 
-            if (!operatorPrefix.contains(rNumber)) {
+            if (!operatorPrefix.contains(numberPrefix)) {
                 amountDialogText.setError("Please enter valid number");
                 amountDialogText.requestFocus();
             } else {
@@ -236,13 +236,13 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
      * Fills in and shows the number-entry dialog for one package. The layout is set again on every
      * call, so views and listeners from the previous package are replaced.
      */
-    private void showDialog(String amount, String amountName, String packageDescription){
+    private void showDialog(String amount, String packageTitle, String packageDescription){
         dialog.setContentView(R.layout.package_recharge_layout_dialog);
         dialog.setCanceledOnTouchOutside(false);
 
         edit_text_recharge_phone_number = dialog.findViewById(R.id.edit_text_recharge_phone_number);
-        TextView amountDialogName = dialog.findViewById(R.id.package_dial_title);
-        amountDialogName.setText(amountName);
+        TextView packageDialogTitle = dialog.findViewById(R.id.package_dial_title);
+        packageDialogTitle.setText(packageTitle);
 
         ImageView cancelDialog = dialog.findViewById(R.id.package_recharge_dialog_close);
         cancelDialog.setOnClickListener(view -> {
@@ -304,13 +304,13 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
                 tab_for_confirm_transaction.setVisibility(View.VISIBLE);
                 if (response.isSuccessful()){
                     if (response.body() != null){
-                        GlobalServerResponse successResponse = response.body();
-                        if (successResponse.getStatus() == 200){
+                        GlobalServerResponse confirmResponse = response.body();
+                        if (confirmResponse.getStatus() == 200){
                             confirmRechargeDialog.dismiss();
-                            showTransactionFailSuccessPopup(successResponse.getMessage(), R.string.transaction_success, R.drawable.check);
+                            showTransactionFailSuccessPopup(confirmResponse.getMessage(), R.string.transaction_success, R.drawable.check);
                         }else{
                             confirmRechargeDialog.dismiss();
-                            showTransactionFailSuccessPopup(successResponse.getMessage(), R.string.transaction_fail, R.drawable.cancel);
+                            showTransactionFailSuccessPopup(confirmResponse.getMessage(), R.string.transaction_fail, R.drawable.cancel);
                         }
                     }else{
                             confirmRechargeDialog.dismiss();
@@ -335,15 +335,15 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
     }
 
     /**
-     * tittle is a string resource id and image is a drawable resource id. The one reused dialog
+     * title is a string resource id and image is a drawable resource id. The one reused dialog
      * gets its content set again, so no earlier message remains.
      */
-    private void showTransactionFailSuccessPopup(String message, int tittle, int image){
+    private void showTransactionFailSuccessPopup(String message, int title, int image){
         failSuccessDialog.setContentView(R.layout.transaction_fail_success_popup_window);
         failSuccessDialog.setCanceledOnTouchOutside(false);
 
         TextView transaction_header_title = failSuccessDialog.findViewById(R.id.recharge_success_fail_title);
-        transaction_header_title.setText(context.getResources().getString(tittle));
+        transaction_header_title.setText(context.getResources().getString(title));
 
         ImageView fail_success_window_close_image = failSuccessDialog.findViewById(R.id.fail_success_window_close_image);
         fail_success_window_close_image.setOnClickListener(view -> failSuccessDialog.dismiss());
