@@ -452,7 +452,6 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
 
                 if (cursor.moveToFirst()) {
                     int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    int nameId = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
                     // Removes space-led parenthesised parts, spaces and hyphens. For example,
                     // "+880 1712-345678" becomes "+8801712345678".
