@@ -21,12 +21,12 @@ import java.util.List;
 public class TransactionResellerFilterAdapter extends ArrayAdapter<TransactionResellerEntity> {
 
     private Context context;
-    private List<TransactionResellerEntity> transactionServiceEntities;
+    private List<TransactionResellerEntity> transactionResellerEntities;
 
-    public TransactionResellerFilterAdapter(Context context, List<TransactionResellerEntity> transactionHistoryEntities) {
-        super(context, 0, transactionHistoryEntities);
+    public TransactionResellerFilterAdapter(Context context, List<TransactionResellerEntity> transactionResellerEntities) {
+        super(context, 0, transactionResellerEntities);
         this.context = context;
-        this.transactionServiceEntities = transactionHistoryEntities;
+        this.transactionResellerEntities = transactionResellerEntities;
     }
 
     @NonNull
@@ -40,7 +40,7 @@ public class TransactionResellerFilterAdapter extends ArrayAdapter<TransactionRe
 
         TextView item_name = convertView.findViewById(R.id.item_name);
 
-        item_name.setText(transactionServiceEntities.get(position).getUsername());
+        item_name.setText(transactionResellerEntities.get(position).getUsername());
 
         return convertView;
     }

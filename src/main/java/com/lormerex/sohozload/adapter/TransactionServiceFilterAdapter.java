@@ -23,10 +23,10 @@ public class TransactionServiceFilterAdapter extends ArrayAdapter<TransactionSer
     private Context context;
     private List<TransactionServiceEntity> transactionServiceEntities;
 
-    public TransactionServiceFilterAdapter(Context context, List<TransactionServiceEntity> transactionHistoryEntities) {
-        super(context, 0, transactionHistoryEntities);
+    public TransactionServiceFilterAdapter(Context context, List<TransactionServiceEntity> transactionServiceEntities) {
+        super(context, 0, transactionServiceEntities);
         this.context = context;
-        this.transactionServiceEntities = transactionHistoryEntities;
+        this.transactionServiceEntities = transactionServiceEntities;
     }
 
     @NonNull
