@@ -115,10 +115,11 @@ public class RechargeServer {
         if (balance.compareTo(cost) < 0) {
             return uncovered(balance, cost);
         }
+        BigDecimal newBalance = balance.subtract(cost);
         previews.remove(verified);
-        balances.put(token, balance.subtract(cost));
+        balances.put(token, newBalance);
         return json(200, "message", "Recharged " + preview.get(2) + " Tk. to " + preview.get(1)
-                + ". Your balance is " + balance.subtract(cost).toPlainString() + " Tk.");
+                + ". Your balance is " + newBalance.toPlainString() + " Tk.");
     }
 
     private static String uncovered(BigDecimal balance, BigDecimal cost) {
