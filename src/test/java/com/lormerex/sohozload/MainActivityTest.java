@@ -89,11 +89,16 @@ public class MainActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Taps Buy on the first package and Continue with the number; returns the number dialog. */
-    private Dialog buy(Activity activity, String number) {
+    /** Taps Buy on the first package; returns the number dialog. */
+    private static Dialog openNumberDialog(Activity activity) {
         RecyclerView packages = activity.findViewById(R.id.package_list);
         packages.getChildAt(0).findViewById(R.id.package_buy_button).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the number dialog and taps Continue with the number; returns the dialog. */
+    private Dialog buy(Activity activity, String number) {
+        Dialog dialog = openNumberDialog(activity);
         ((TextView) dialog.findViewById(R.id.edit_text_recharge_phone_number)).setText(number);
         dialog.findViewById(R.id.package_recharge_continue_button).performClick();
         return dialog;
@@ -244,9 +249,7 @@ public class MainActivityTest {
     public void pickedContactFillsTheNumberField() {
         Robolectric.buildContentProvider(Contacts.class).create("test.contacts");
         Activity activity = start();
-        RecyclerView packages = activity.findViewById(R.id.package_list);
-        packages.getChildAt(0).findViewById(R.id.package_buy_button).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openNumberDialog(activity);
         dialog.findViewById(R.id.package_get_contact_number).performClick();
 
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
