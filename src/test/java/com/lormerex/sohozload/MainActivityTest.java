@@ -56,7 +56,7 @@ public class MainActivityTest {
                 .putExtra("packages", "[{\"title\":\"Internet 1GB\",\"description\":\"7 days\",\"amount\":\"49\"},"
                         + "{\"title\":\"Minutes 100\",\"description\":\"30 days\",\"amount\":5000}]")
                 .putExtra("pending_transactions", pending("pending") + "," + pending("processing") + ","
-                        + pending("failed") + "," + pending("canceled") + "," + pending("success") + "]")
+                        + pending("failed") + "," + pending("canceled") + "," + pending("success") + "," + pending("queued") + "]")
                 .putExtra("transaction_report", "[{\"service\":\"Flexiload\",\"amount\":\"12\",\"debit\":\"1500\",\"credit\":\"30\"},"
                         + "{\"service\":\"Bkash\",\"amount\":\"3\",\"debit\":\"900\",\"credit\":\"0\"}]")
                 .putExtra("resellers", "[{\"username\":\"rahim\"},{\"username\":\"karim\"}]")
@@ -128,6 +128,11 @@ public class MainActivityTest {
             TextView status = row(activity, R.id.pending_transaction_list, i).findViewById(R.id.request_last_status);
             assertEquals(activity.getColor(colours[i]), status.getCurrentTextColor());
         }
+        // An unlisted status drawn into the recycled green "success" row takes the plain colour.
+        ListView list = activity.findViewById(R.id.pending_transaction_list);
+        View recycled = list.getAdapter().getView(5, row(activity, R.id.pending_transaction_list, 4), list);
+        assertEquals(((TextView) recycled.findViewById(R.id.request_send_time)).getCurrentTextColor(),
+                ((TextView) recycled.findViewById(R.id.request_last_status)).getCurrentTextColor());
         View first = row(activity, R.id.pending_transaction_list, 0);
         assertEquals("2026-12-01 10:00", text(first, R.id.request_send_time));
         assertEquals("pending", text(first, R.id.request_last_status));

@@ -48,8 +48,8 @@ public class TransactionListViewAdapter extends ArrayAdapter<PeningTransactionEn
 
         request_send_time.setText(transactionHistoryEntities.get(position).getSendDateTime());
 
-        // Statuses are matched case-sensitively. An unlisted status sets no colour, so the text
-        // keeps whatever colour the recycled view had last.
+        // Statuses are matched case-sensitively. An unlisted status takes the plain text colour
+        // of the send time, so a recycled view keeps no colour from its last row.
         if (transactionHistoryEntities.get(position).getStatus().equals("pending")){
             request_last_status.setTextColor(context.getResources().getColor(R.color.red_3));
         }else if (transactionHistoryEntities.get(position).getStatus().equals("processing")){
@@ -60,6 +60,8 @@ public class TransactionListViewAdapter extends ArrayAdapter<PeningTransactionEn
             request_last_status.setTextColor(context.getResources().getColor(R.color.red_2));
         }else if (transactionHistoryEntities.get(position).getStatus().equals("success")){
             request_last_status.setTextColor(context.getResources().getColor(R.color.green_5));
+        }else {
+            request_last_status.setTextColor(request_send_time.getTextColors());
         }
 
         request_last_status.setText(transactionHistoryEntities.get(position).getStatus());
