@@ -262,13 +262,16 @@ public class MainActivityTest {
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.contacts/1")));
         assertEquals("01712345678", text(dialog.getWindow().getDecorView(), R.id.edit_text_recharge_phone_number));
+        assertTrue(Contacts.cursor.isClosed());
     }
 
     /** The phone book, holding one contact. */
     public static class Contacts extends ContentProvider {
+        static MatrixCursor cursor;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
             cursor.addRow(new Object[]{"+880 1712-345678 (work)"});
             return cursor;
         }

@@ -466,6 +466,7 @@ public class TelecomPackageItemAdapter extends RecyclerView.Adapter<TelecomPacka
                     edit_text_recharge_phone_number.setText(conNumber);
 
                 }
+                cursor.close();
 
             }
         } catch (Exception e) {
